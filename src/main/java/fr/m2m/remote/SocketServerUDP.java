@@ -2,6 +2,7 @@ package fr.m2m.remote;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Objects;
 
 /**
  * <p>
@@ -21,7 +22,7 @@ public class SocketServerUDP implements IServerSocket {
 	public SocketServerUDP(InetAddress addr, int basePort) throws IOException {
 		final boolean isLocalHost = addr.getHostAddress().startsWith("127.0.0.1");
 		localPort = basePort;
-		localAddress = isLocalHost ? InetAddress.getByName("127.0.0.1") : SocketUDP.getSystemEthernetAddress();
+		localAddress = isLocalHost ? InetAddress.getByName("127.0.0.1") : Objects.requireNonNullElse(SocketUDP.getSystemEthernetAddress(), InetAddress.getByName("0.0.0.0")); // any interface when no eth* one
 		remotePort = basePort + 10000;
 		remoteAddress = isLocalHost ? InetAddress.getByName("127.0.0.2") : addr;
 	}

@@ -19,6 +19,7 @@ import java.util.Enumeration;
 public class SocketUDP implements ISocket {
 
     	private final fr.pelnenia.tools.SocketUDP socket;
+    	public final InetAddress localAddr;
     	public final InetAddress remoteAddr;
 
 	public SocketUDP(InetAddress addr,int port,InetAddress addr2,int port2) throws IOException {
@@ -26,6 +27,7 @@ public class SocketUDP implements ISocket {
 	}
 	
 	public SocketUDP(int sxRxBufSize, int sxTxBufSize, InetAddress addr, int port, InetAddress addr2, int port2) throws IOException {
+		localAddr = addr;
 		remoteAddr = addr2;
 		if( ! Sockets.instance().open() ) {
 			throw new RuntimeException("Fail to open Sockets !");
@@ -76,7 +78,7 @@ public class SocketUDP implements ISocket {
 
 	@Override
 	public InetAddress getInetAddress() {
-            		return getSystemEthernetAddress();
+            		return localAddr;
 	}
 
 	@Override

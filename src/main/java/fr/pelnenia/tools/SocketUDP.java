@@ -51,6 +51,7 @@ public class SocketUDP {
 		 }
 		 if ( false == Sockets.instance().start( this.handle ) ) {
 			 logger.warning("Sockets.instance().start(" +  this.handle +") == false");
+			 this.close();
 			 return false;
 		 }
 		 return true;
