@@ -62,9 +62,9 @@ public class SocketUDP implements ISocket {
 				if( ! ni.getName().startsWith("eth") ) {
 					continue;
 				}
-				final Enumeration<InetAddress> addrESE = ni.getInetAddresses();
-				while(addrESE.hasMoreElements()) {
-					final InetAddress addr = addrESE.nextElement();
+				final Enumeration<InetAddress> addresses = ni.getInetAddresses();
+				while(addresses.hasMoreElements()) {
+					final InetAddress addr = addresses.nextElement();
 					if( addr instanceof Inet4Address ) {
 						return addr;
 					}
@@ -88,13 +88,13 @@ public class SocketUDP implements ISocket {
 
 	@Override
 	public void read(byte[] arr) throws IOException {
-		int spq = arr.length;
+		int missing = arr.length;
 		int idx = 0;
-		while( spq > 0 ) {
+		while( missing > 0 ) {
 			if( socket.bufferRX().remaining() > 0 ) {
 				final int remaining = socket.bufferRX().remaining();
-				socket.bufferRX().get(arr,idx,Math.min(spq, remaining));
-				spq -= remaining;
+				socket.bufferRX().get(arr,idx,Math.min(missing, remaining));
+				missing -= remaining;
 				idx += remaining;
 			} else {
 				if( ! socket.receive() ) {
@@ -102,7 +102,7 @@ public class SocketUDP implements ISocket {
 				}
 			}
 		}
-		if( spq > 0 ) {
+		if( missing > 0 ) {
 			throw new IOException("Fail to get all data !");
 		}
 	}
