@@ -29,8 +29,7 @@ public class SocketServerUDP implements IServerSocket {
 	
 	@Override
 	public ISocket accept() throws IOException {
-		final ISocket res = new SocketUDP(localAddress,localPort,remoteAddress,remotePort);
-		return res;
+		return new SocketUDP(localAddress,localPort,remoteAddress,remotePort);
 	}
 
 	@Override
